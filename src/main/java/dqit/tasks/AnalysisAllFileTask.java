@@ -155,13 +155,14 @@ public class AnalysisAllFileTask extends Task {
 	public static void main(String[] args) {
 		try{
 			if(null==DataBaseFactory.getDefault()){
-			DataBaseFactory.add("DBCP",new Object[]{"jdbc:dm://192.168.88.128:5235","SYSDBA","<db_password>" });
+			DataBaseFactory.add("DBCP",new Object[]{System.getProperty("db.url", "jdbc:dm://192.168.88.128:5235"),
+					System.getProperty("db.user", "SYSDBA"), System.getProperty("db.password", "<db_password>")});
 			}
 		}catch(Exception eide){
 			eide.printStackTrace();
 		}
 		
-		config.base_path="C:\\Works\\DQ\\javademos\\efiletodb";
+		config.base_path=System.getProperty("base.path", "C:\\Works\\DQ\\javademos\\efiletodb");
 		config.config_path=config.base_path+"/config/";
 		config.ftp_backpath=config.base_path+"/my file/";
 		new AnalysisAllFileTask().run(new TaskContext());

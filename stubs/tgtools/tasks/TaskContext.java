@@ -1,0 +1,7 @@
+// Stand-in for tgtools' TaskContext.
+package tgtools.tasks;
+
+import java.util.HashMap;
+
+public class TaskContext extends HashMap<String, Object> {
+}
