@@ -133,7 +133,7 @@ public class AnalysisAllFileTask extends Task {
 	@SuppressWarnings("unused")
 	private static AbstractFTPDownLoadTask createFTPTask(int port,String pFtpType) {
 
-		return new SFtpDownloadTask();
+		return "ftp".equalsIgnoreCase(pFtpType) ? new MyFtpDownloadTask() : new SFtpDownloadTask();
 
 	}
 

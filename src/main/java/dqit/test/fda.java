@@ -58,6 +58,7 @@ public class fda extends Task {
 		}
 
 		p_Param.put("config", this.m_Config);
+		TableFactory.loadData(config.config_path);
 		
 		// step 2 简单判断配置中的ftp信息是否完全，并尝试连接服务下载文件到指定目录
 		if (!StringUtil.isNullOrEmpty(this.m_Config.getFtp_ip())
@@ -137,7 +138,7 @@ public class fda extends Task {
 	}
 
 	public static void main(String[] args) {
-		config.base_path="C:\\Works\\DQ\\jsecjgwork\\EmptyProject\\WebContent\\WEB-INF\\Services\\efileservice";
+		config.base_path=System.getProperty("base.path", "C:\\Works\\DQ\\jsecjgwork\\EmptyProject\\WebContent\\WEB-INF\\Services\\efileservice");
 		config.config_path=config.base_path+"/config/";
 		config.ftp_backpath=config.base_path+"/file/";
 		new fda().run(new TaskContext());
