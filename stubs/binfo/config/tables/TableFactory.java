@@ -17,7 +17,7 @@ public class TableFactory {
 		List<TableInfo> tables = new ArrayList<>();
 		for (String file : FileUtil.listFiles(p_Dir, (dir, name) -> name.endsWith(".config"))) {
 			try {
-				tables.add((TableInfo) XmlSerialize.deserialize(FileUtil.readFile(file, FileUtil.getFileEncode(file)), "Table", TableInfo.class));
+				tables.add((TableInfo) XmlSerialize.deserialize(FileUtil.readFile(file), "Table", TableInfo.class));
 			} catch (Exception e) {
 				LogHelper.error("表配置出错:" + file, e);
 			}

@@ -44,7 +44,7 @@ public class AnalysisSomeFileTask extends Task {
 		}
 		try (Connection conn = source.getConnection()) {
 			conn.setAutoCommit(false);
-			insert(conn, FileUtil.readFile(m_File, FileUtil.getFileEncode(m_File)));
+			insert(conn, FileUtil.readFile(m_File));
 			conn.commit();
 			new File(m_BackDir).mkdirs();
 			Files.move(Paths.get(m_File), Paths.get(m_BackDir, new File(m_File).getName()), StandardCopyOption.REPLACE_EXISTING);
