@@ -29,7 +29,7 @@ public class SFtpDownloadTask extends AbstractFTPDownLoadTask {
 				if (entry.getAttrs().isDir() || isCancel(name, false)) {
 					continue;
 				}
-				String remote = new File(path, name).getPath();
+				String remote = path + "/" + name;
 				sftp.get(remote, new File(m_LocalPath, name).getPath());
 				LogHelper.info("下载的文件:" + name);
 				if (!isCancel(name, true)) {

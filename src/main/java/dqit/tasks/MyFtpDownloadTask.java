@@ -67,7 +67,7 @@ public class MyFtpDownloadTask extends AbstractFTPDownLoadTask {
 					}
 					String path = StringUtil.isNullOrEmpty(m_FtpPath) == true ? "" : m_FtpPath;
 					if(path.length()>0&&'/'!=path.charAt(path.length()-1)&&'\\'!=path.charAt(path.length()-1)){
-						path+=File.separator;
+						path+="/";
 					}
 					byte[] data = ftpClient.get(StringUtil.isNullOrEmpty(path) == true ? ftpFile.getName() : (path+ftpFile.getName()));
 					if (valid(data) == false) {
