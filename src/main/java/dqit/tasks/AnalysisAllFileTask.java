@@ -73,10 +73,10 @@ public class AnalysisAllFileTask extends Task {
 			//ftp下载
 			AbstractFTPDownLoadTask downloadtask=createFTPTask(m_Config.getFtp_port(),m_Config.getFtp_type());
 			if(null!=downloadtask){
-				FtpLisener lisener=new FtpLisener();
+				FtpListener listener=new FtpListener();
 				if(!p_Param.containsKey("Ftp_Listeners"))//以防使用者给出ftp监听器
 				{
-					downloadtask.setDownloadListeners(lisener);
+					downloadtask.setDownloadListeners(listener);
 				}
 				downloadtask.run(p_Param);
 			}
@@ -110,7 +110,7 @@ public class AnalysisAllFileTask extends Task {
 		runner.runThreanTillEnd(p_Param);
 		LogHelper.info("任务结束");
 	}
-	private void attachLisen(TaskContext p_Srouce,TaskContext p_Targer){
+	private void attachListen(TaskContext p_Source,TaskContext p_Target){
 		
 	}
 	private ConfigInfo getConfigInfo(){
@@ -131,13 +131,13 @@ public class AnalysisAllFileTask extends Task {
 		}
 	} 
 	@SuppressWarnings("unused")
-	private static AbstractFTPDownLoadTask createFTPTask(int port,String pFtpType) {
+	private static AbstractFTPDownLoadTask createFTPTask(int p_Port,String p_FtpType) {
 
-		return "ftp".equalsIgnoreCase(pFtpType) ? new MyFtpDownloadTask() : new SFtpDownloadTask();
+		return "ftp".equalsIgnoreCase(p_FtpType) ? new MyFtpDownloadTask() : new SFtpDownloadTask();
 
 	}
 
-	private class FtpLisener implements IFtpDownloadListeners {
+	private class FtpListener implements IFtpDownloadListeners {
 
 		@Override
 		public void beforeDownload(FtpDownloadEvent ftpDownloadEvent) {
@@ -158,8 +158,8 @@ public class AnalysisAllFileTask extends Task {
 			DataBaseFactory.add("DBCP",new Object[]{System.getProperty("db.url", "jdbc:dm://192.168.88.128:5235"),
 					System.getProperty("db.user", "SYSDBA"), System.getProperty("db.password", "<db_password>")});
 			}
-		}catch(Exception eide){
-			eide.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 		
 		config.base_path=System.getProperty("base.path", "C:\\Works\\DQ\\javademos\\efiletodb");

@@ -67,8 +67,8 @@ public class fda extends Task {
 			AbstractFTPDownLoadTask downloadtask = createFTPTask(this.m_Config
 					.getFtp_port());
 			if (null != downloadtask) {
-				FtpLisener lisener = new FtpLisener();
-				downloadtask.setDownloadListeners(lisener);
+				FtpListener listener = new FtpListener();
+				downloadtask.setDownloadListeners(listener);
 				downloadtask.run(p_Param);
 			}
 
@@ -111,17 +111,17 @@ public class fda extends Task {
 	/**
 	 * 创建任务
 	 */
-	private static AbstractFTPDownLoadTask createFTPTask(int port) {
-		if (22 == port) {
+	private static AbstractFTPDownLoadTask createFTPTask(int p_Port) {
+		if (22 == p_Port) {
 			return new SFtpDownloadTask();
 		}
-		if (21 == port) {
+		if (21 == p_Port) {
 			return new FtpDownloadTask();
 		}
 		return null;
 	}
 
-	private class FtpLisener implements IFtpDownloadListeners {
+	private class FtpListener implements IFtpDownloadListeners {
 
 		@Override
 		public void beforeDownload(FtpDownloadEvent ftpDownloadEvent) {
