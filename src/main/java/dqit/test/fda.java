@@ -91,7 +91,6 @@ public class fda extends Task {
 		String xmlstr = FileUtil.readFile(path);
 
 		try {
-			XmlSerialize serer = new XmlSerialize();
 			Object obj = XmlSerialize.deserialize(xmlstr, "Config",
 					ConfigInfo.class);
 			if (null == obj) {
