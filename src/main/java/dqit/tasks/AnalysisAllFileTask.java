@@ -62,8 +62,8 @@ public class AnalysisAllFileTask extends Task {
 		
 		if(!StringUtil.isNullOrEmpty(m_Config.getSourceDir())&&!StringUtil.isNullOrEmpty(m_Config.getTargetDir())){
 			//移动目录
-			MoveDirTask download=new MoveDirTask(m_Config.getSourceDir(),m_Config.getTargetDir());
-			download.run(p_Param);
+			MoveDirTask movetask=new MoveDirTask(m_Config.getSourceDir(),m_Config.getTargetDir());
+			movetask.run(p_Param);
 		}
 		
 		if(!StringUtil.isNullOrEmpty(m_Config.getFtp_ip())&&
