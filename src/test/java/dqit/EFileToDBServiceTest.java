@@ -115,7 +115,7 @@ class EFileToDBServiceTest {
 
 	@Test
 	void serviceParsesFilesMatchingStartNameAndExtension() throws Exception {
-		Path base = service("job1", "");
+		Path base = service("parse", "");
 		Files.write(base.resolve("file/OMS_1.txt"), Files.readString(SAMPLE.resolve("sample/OMS_20261211.txt")).getBytes("GBK"));
 		sample(base.resolve("file/X_1.txt"));
 		sample(base.resolve("file/OMS_1.dat"));
@@ -133,7 +133,7 @@ class EFileToDBServiceTest {
 		Files.writeString(REMOTE.resolve("OMS_2.txt"), "<!x!>");
 		sample(REMOTE.resolve("OMS_3.txt"));
 		Files.writeString(REMOTE.resolve("X_1.txt"), "<!not an E file!>");
-		run(new EFileToDBService_TS(), service("job2", ftp(21, "ftp")));
+		run(new EFileToDBService_TS(), service("ftp", ftp(21, "ftp")));
 		assertEquals(2, count("BREAKER"));
 		assertFalse(Files.exists(REMOTE.resolve("OMS_1.txt")));
 		assertTrue(Files.exists(REMOTE.resolve("OMS_2.txt")));
@@ -145,7 +145,7 @@ class EFileToDBServiceTest {
 	void serviceDownloadsBySftp() throws Exception {
 		sample(REMOTE.resolve("OMS_1.txt"));
 		sample(REMOTE.resolve("X_1.txt"));
-		run(new EFileToDBService(), service("job4", ftp(m_Sftp.getPort(), "sftp")));
+		run(new EFileToDBService(), service("sftp", ftp(m_Sftp.getPort(), "sftp")));
 		assertEquals(2, count("BREAKER"));
 		assertFalse(Files.exists(REMOTE.resolve("OMS_1.txt")));
 		assertTrue(Files.exists(REMOTE.resolve("X_1.txt")));
@@ -153,7 +153,7 @@ class EFileToDBServiceTest {
 
 	@Test
 	void mainParsesIntoTheDatabaseOfTheSettings() throws Exception {
-		Path base = service("job6", "");
+		Path base = service("main", "");
 		Files.createDirectories(base.resolve("my file"));
 		sample(base.resolve("my file/OMS_1.txt"));
 		System.setProperty("base.path", base.toString());
@@ -165,7 +165,7 @@ class EFileToDBServiceTest {
 	void fdaDownloadsByFtpOnPort21() throws Exception {
 		sample(REMOTE.resolve("OMS_1.txt"));
 		sample(REMOTE.resolve("X_1.txt"));
-		Path base = service("job7", ftp(21, ""));
+		Path base = service("fda", ftp(21, ""));
 		System.setProperty("base.path", base.toString());
 		fda.main(new String[0]);
 		assertTrue(Files.exists(base.resolve("file/OMS_1.txt")));
@@ -179,7 +179,7 @@ class EFileToDBServiceTest {
 		for (int i = 0; i < 3; i++) {
 			sample(source.resolve("OMS_" + i + ".txt"));
 		}
-		Path base = service("job3", "<SourceDir>" + source + "</SourceDir><TargetDir>%s/file</TargetDir><FileThread>2</FileThread>");
+		Path base = service("movedir", "<SourceDir>" + source + "</SourceDir><TargetDir>%s/file</TargetDir><FileThread>2</FileThread>");
 		run(new EFileToDBService(), base);
 		assertEquals(4, count("BREAKER"));
 		assertEquals(0, source.toFile().list().length);
